@@ -59,8 +59,8 @@ final class GameScreen extends FullCanvas
         random = new Random();
         meterMax = 45;
         this.game = game;
-        width = game.screenWidth;
-        height = game.screenHeight;
+        width = game.width;
+        height = game.height;
     }
     
     /**
@@ -70,7 +70,7 @@ final class GameScreen extends FullCanvas
      */
     public final void loadImages()
     {
-        game.menu.releaseImages();
+        game.menuCanvas.releaseImages();
         try
         {
             menuBg = Image.createImage("/menubg.png");
@@ -194,7 +194,7 @@ final class GameScreen extends FullCanvas
         {
             // The music is restarted on each unpaused frame when sound is on. Errors from the
             // player are ignored so drawing continues.
-            if (game.soundState == 0)
+            if (game.soundOff == 0)
             {
                 try
                 {
@@ -209,7 +209,7 @@ final class GameScreen extends FullCanvas
             
             if (tick % 10 == 0)
             {
-                game.stats.playTicks++;
+                game.store.playTicks++;
             }
             
             // Clears the whole frame to the background colour before any state draws over it.
@@ -256,11 +256,11 @@ final class GameScreen extends FullCanvas
                     g.fillRect(0, 0, 250, 320);
                     g.setColor(255, 255, 255);
                     g.drawImage(menuBackground, 0, 0, 20);
-                    TextRenderer.drawText(g, "Level Completed", game.screenWidth / 2, game.screenHeight / 2 - 30, 20, TextRenderer.font);
-                    TextRenderer.drawText(g, "Good work!", game.screenWidth / 2, game.screenHeight / 2 - 20, 20, TextRenderer.font);
-                    TextRenderer.drawText(g, "Try your hand at", game.screenWidth / 2, game.screenHeight / 2 - 10, 20, TextRenderer.font);
-                    TextRenderer.drawText(g, "the next level.", game.screenWidth / 2, game.screenHeight / 2, 20, TextRenderer.font);
-                    TextRenderer.drawText(g, (new StringBuffer()).append("Score: ").append(cash).toString(), game.screenWidth / 2, game.screenHeight / 2 + 20, 20, TextRenderer.font);
+                    TextRenderer.drawText(g, "Level Completed", game.width / 2, game.height / 2 - 30, 20, TextRenderer.defaultStyle);
+                    TextRenderer.drawText(g, "Good work!", game.width / 2, game.height / 2 - 20, 20, TextRenderer.defaultStyle);
+                    TextRenderer.drawText(g, "Try your hand at", game.width / 2, game.height / 2 - 10, 20, TextRenderer.defaultStyle);
+                    TextRenderer.drawText(g, "the next level.", game.width / 2, game.height / 2, 20, TextRenderer.defaultStyle);
+                    TextRenderer.drawText(g, (new StringBuffer()).append("Score: ").append(cash).toString(), game.width / 2, game.height / 2 + 20, 20, TextRenderer.defaultStyle);
                     break;
 
                 case 1:
@@ -926,8 +926,8 @@ final class GameScreen extends FullCanvas
                     g.drawImage(meterArrow, 106, 145 - 47 * meter / meterMax, 20);
                     g.setColor(0, 0, 0);
                     g.fillRect(0, 0, 98, 12);
-                    TextRenderer.drawText(g, (new StringBuffer()).append("Time:").append(timeLeft).toString(), (width - 30) / 2, 2, 0, TextRenderer.font);
-                    TextRenderer.drawText(g, (new StringBuffer()).append("Cash:").append(cash).toString(), 2, 2, 0, TextRenderer.font);
+                    TextRenderer.drawText(g, (new StringBuffer()).append("Time:").append(timeLeft).toString(), (width - 30) / 2, 2, 0, TextRenderer.defaultStyle);
+                    TextRenderer.drawText(g, (new StringBuffer()).append("Cash:").append(cash).toString(), 2, 2, 0, TextRenderer.defaultStyle);
                     // The clock runs only every tenth frame and only after the 15-frame title card
                     // is gone. timeLeft starts at 180 in resetLevel, so each play phase lasts 60
                     // counts: phase 0 ends at 120, phase 2 at 60 and phase 4 at 0. The odd phases
@@ -1009,11 +1009,11 @@ final class GameScreen extends FullCanvas
                                 {
                                     resultTimer++;
                                 }
-                                TextRenderer.drawText(g, "Level Completed", game.screenWidth / 2, game.screenHeight / 2 - 30, 20, TextRenderer.font);
-                                TextRenderer.drawText(g, "Good work!", game.screenWidth / 2, game.screenHeight / 2 - 20, 20, TextRenderer.font);
-                                TextRenderer.drawText(g, "Try your hand at", game.screenWidth / 2, game.screenHeight / 2 - 10, 20, TextRenderer.font);
-                                TextRenderer.drawText(g, "the next level.", game.screenWidth / 2, game.screenHeight / 2, 20, TextRenderer.font);
-                                TextRenderer.drawText(g, (new StringBuffer()).append("Score: ").append(cash).toString(), game.screenWidth / 2, game.screenHeight / 2 + 20, 20, TextRenderer.font);
+                                TextRenderer.drawText(g, "Level Completed", game.width / 2, game.height / 2 - 30, 20, TextRenderer.defaultStyle);
+                                TextRenderer.drawText(g, "Good work!", game.width / 2, game.height / 2 - 20, 20, TextRenderer.defaultStyle);
+                                TextRenderer.drawText(g, "Try your hand at", game.width / 2, game.height / 2 - 10, 20, TextRenderer.defaultStyle);
+                                TextRenderer.drawText(g, "the next level.", game.width / 2, game.height / 2, 20, TextRenderer.defaultStyle);
+                                TextRenderer.drawText(g, (new StringBuffer()).append("Score: ").append(cash).toString(), game.width / 2, game.height / 2 + 20, 20, TextRenderer.defaultStyle);
                                 return;
                             }
                             if (resultY < 160)
@@ -1025,11 +1025,11 @@ final class GameScreen extends FullCanvas
                             {
                                 resultTimer++;
                             }
-                            TextRenderer.drawText(g, "Marvelous job!", game.screenWidth / 2, game.screenHeight / 2 - 30, 20, TextRenderer.font);
-                            TextRenderer.drawText(g, "You're charmed", game.screenWidth / 2, game.screenHeight / 2 - 20, 20, TextRenderer.font);
-                            TextRenderer.drawText(g, "the clientele with", game.screenWidth / 2, game.screenHeight / 2 - 10, 20, TextRenderer.font);
-                            TextRenderer.drawText(g, "your magic fingers!", game.screenWidth / 2, game.screenHeight / 2, 20, TextRenderer.font);
-                            TextRenderer.drawText(g, (new StringBuffer()).append("Score: ").append(game.gameScreen.cash).toString(), game.screenWidth / 2, game.screenHeight / 2 + 20, 20, TextRenderer.font);
+                            TextRenderer.drawText(g, "Marvelous job!", game.width / 2, game.height / 2 - 30, 20, TextRenderer.defaultStyle);
+                            TextRenderer.drawText(g, "You're charmed", game.width / 2, game.height / 2 - 20, 20, TextRenderer.defaultStyle);
+                            TextRenderer.drawText(g, "the clientele with", game.width / 2, game.height / 2 - 10, 20, TextRenderer.defaultStyle);
+                            TextRenderer.drawText(g, "your magic fingers!", game.width / 2, game.height / 2, 20, TextRenderer.defaultStyle);
+                            TextRenderer.drawText(g, (new StringBuffer()).append("Score: ").append(game.gameScreen.cash).toString(), game.width / 2, game.height / 2 + 20, 20, TextRenderer.defaultStyle);
                             return;
                         }
                         if (resultY < 160)
@@ -1041,11 +1041,11 @@ final class GameScreen extends FullCanvas
                         {
                             resultTimer++;
                         }
-                        TextRenderer.drawText(g, "Looks like your", game.screenWidth / 2, game.screenHeight / 2 - 30, 20, TextRenderer.font);
-                        TextRenderer.drawText(g, "magic didn't", game.screenWidth / 2, game.screenHeight / 2 - 20, 20, TextRenderer.font);
-                        TextRenderer.drawText(g, "work this time.", game.screenWidth / 2, game.screenHeight / 2 - 10, 20, TextRenderer.font);
-                        TextRenderer.drawText(g, "Try again", game.screenWidth / 2, game.screenHeight / 2, 20, TextRenderer.font);
-                        TextRenderer.drawText(g, (new StringBuffer()).append("Score: ").append(game.gameScreen.cash).toString(), game.screenWidth / 2, game.screenHeight / 2 + 20, 20, TextRenderer.font);
+                        TextRenderer.drawText(g, "Looks like your", game.width / 2, game.height / 2 - 30, 20, TextRenderer.defaultStyle);
+                        TextRenderer.drawText(g, "magic didn't", game.width / 2, game.height / 2 - 20, 20, TextRenderer.defaultStyle);
+                        TextRenderer.drawText(g, "work this time.", game.width / 2, game.height / 2 - 10, 20, TextRenderer.defaultStyle);
+                        TextRenderer.drawText(g, "Try again", game.width / 2, game.height / 2, 20, TextRenderer.defaultStyle);
+                        TextRenderer.drawText(g, (new StringBuffer()).append("Score: ").append(game.gameScreen.cash).toString(), game.width / 2, game.height / 2 + 20, 20, TextRenderer.defaultStyle);
                         return;
                     }
                     break;
@@ -1130,7 +1130,7 @@ final class GameScreen extends FullCanvas
         }
         else
         {
-            if (game.soundState == 0)
+            if (game.soundOff == 0)
             {
                 try 
                 {
@@ -1157,12 +1157,12 @@ final class GameScreen extends FullCanvas
         {
             case 42: // '*'
             case -6:
-                // Leaves for the menu with nextState 15. This works only while the game is not
+                // Leaves for the menu with screen 15. This works only while the game is not
                 // paused.
                 if (!paused)
                 {
-                    MagicFingers.nextState = 15;
-                    game.display.setCurrent(game.menu);
+                    MagicFingers.screen = 15;
+                    game.display.setCurrent(game.menuCanvas);
                     return;
                 }
                 break;
@@ -1348,23 +1348,23 @@ final class GameScreen extends FullCanvas
     }
     
     /**
-     * Returns to the menu with nextState 18. This is used when the fire key is pressed on the
+     * Returns to the menu with screen 18. This is used when the fire key is pressed on the
      * level-completed screen after level 3.
      */
     private void quitGame()
     {
-        MagicFingers.nextState = 18;
-        game.display.setCurrent(game.menu);
+        MagicFingers.screen = 18;
+        game.display.setCurrent(game.menuCanvas);
     }
     
     /**
-     * Returns to the menu with nextState 16 once the final result screen has been shown for its
+     * Returns to the menu with screen 16 once the final result screen has been shown for its
      * full time.
      */
     private void endGame()
     {
-        MagicFingers.nextState = 16;
-        game.display.setCurrent(game.menu);
+        MagicFingers.screen = 16;
+        game.display.setCurrent(game.menuCanvas);
     }
     
     /**

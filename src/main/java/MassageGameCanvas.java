@@ -736,6 +736,12 @@ public final class MassageGameCanvas extends FullCanvas{
 					midlet.menuCanvas.topScores[5] = (midlet.gameScreen.cash ) ;
 					midlet.menuCanvas.topNames[5] = (midlet.nameForm.playerName) ;
 					midlet.nameForm.reset();
+					// Orders the new entry into the table, highest first, and saves it
+					for ( int i = 5 ; i > 0 && topScores[i] >= topScores[i - 1] ; i-- ) {
+						int score = topScores[i]; topScores[i] = topScores[i - 1]; topScores[i - 1] = score;
+						String name = topNames[i]; topNames[i] = topNames[i - 1]; topNames[i - 1] = name;
+					}
+					midlet.store.save();
 					}
 				
 				if (submitRequested) {
