@@ -72,13 +72,11 @@ public class GameTest {
 		phone.keys(53);
 		phone.until(() -> game.state == 0, 3);
 		for (int hit = 1; hit <= 5; hit++) {
-			phone.until(phone::onTarget, 200);
-			phone.run(() -> game.keyPressed(53));
+			phone.fireWhen(phone::onTarget);
 			assertEquals(hit, game.meter);
 			assertEquals(hit == 5 ? 100 : 0, game.cash);
 		}
-		phone.until(() -> !phone.onTarget() && game.hitState == 0, 200);
-		phone.run(() -> game.keyPressed(53));
+		phone.fireWhen(() -> game.hitState == 0 && 72 - game.sliderPos != game.targetPos);
 		assertEquals("a miss costs 1 on level 1", 4, game.meter);
 		assertEquals(0, game.hitCount);
 		phone.until(() -> game.phase == 2, 700);

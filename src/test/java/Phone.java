@@ -82,9 +82,31 @@ final class Phone {
 		Assert.assertTrue("not reached in " + maxFrames + " frames", condition.getAsBoolean());
 	}
 
+	/** Waits, without painting, for what another thread does. */
+	static void eventually(BooleanSupplier condition) {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		Assert.assertTrue("not reached in 10 s", condition.getAsBoolean());
+	}
+
 	boolean onTarget() {
 		GameScreen game = midlet.gameScreen;
 		return game.state == 0 && game.phase < 5 && game.introTimer >= 15 && game.hitState == 0 && 72 - game.sliderPos == game.targetPos;
+	}
+
+	/** Paints the game until the condition holds and presses 5 then, in one go, as the frame loop may not move between. */
+	void fireWhen(BooleanSupplier condition) {
+		run(() -> {
+			for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++)
+				display.paint(screen);
+			Assert.assertTrue("not reached in 1000 frames", condition.getAsBoolean());
+			midlet.gameScreen.keyPressed(53);
+		});
 	}
 
 	/** Plays the level on, pressing 5 when the arrow meets the pointer until hits is spent, up to the result. */
