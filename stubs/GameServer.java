@@ -31,7 +31,7 @@ public class GameServer {
 					while (rank <= entries.size() && Integer.parseInt(entries.get(rank - 1)[1]) >= Integer.parseInt(entry[1]))
 						rank++;
 					entries.add(rank - 1, entry);
-					answer.append("Score received. Your rank: ").append(rank).append(" of ").append(entries.size());
+					answer.append("Your rank: ").append(rank).append(" of ").append(entries.size());
 				} else {
 					for (int i = 0; i < entries.size(); i++) {
 						String[] entry = entries.get(i);
