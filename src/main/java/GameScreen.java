@@ -1003,8 +1003,8 @@ final class GameScreen extends FullCanvas
                                     return;
                                 }
                                 // resultTimer stops at 50. keyPressed checks for exactly 50 before
-                                // ending the game, which keeps one key press from skipping the
-                                // result text at once.
+                                // the next level or the end of the game, which keeps one key press
+                                // from skipping the result text at once.
                                 if (resultTimer < 50)
                                 {
                                     resultTimer++;
@@ -1259,7 +1259,7 @@ final class GameScreen extends FullCanvas
                             }
                             else if (meter == meterMax)
                             {
-                                if (level < 3)
+                                if (level < 3 && resultTimer == 50)
                                 {
                                     level++;
                                     resetLevel();

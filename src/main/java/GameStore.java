@@ -4,7 +4,7 @@ import javax.microedition.rms.RecordStore;
 /**
  * The saved data. One record holds the top-score table of the menu canvas in the format that
  * MassageGameCanvas.parseSaveData reads, then '$', then the counters below separated by ',', then
- * the code and a closing ';'. parseSaveData hands the counters and the code to midlet.saveString.
+ * the code and a closing ';'. parseSaveData hands what follows '$' to midlet.saveString.
  */
 final class GameStore {
 	
@@ -33,7 +33,7 @@ final class GameStore {
 				credits = nextCounter();
 				frames = nextCounter();
 				playTicks = nextCounter();
-				code = rest;
+				code = rest.substring(0, rest.length() - 1);
 			}
 			rs.closeRecordStore();
 		}

@@ -612,7 +612,6 @@ public final class MassageGameCanvas extends FullCanvas{
 			else {
 			 	topScores[5] = Integer.parseInt(data.substring(data.indexOf('&') + 1 , data.length()));
 			}
-			midlet.saveString = data.substring(data.indexOf('$') + 1 , data.length() - 1);
 		}
 		catch (Exception e ) {
 			e.printStackTrace();

@@ -32,6 +32,10 @@ public class SavedDataTest {
 		assertEquals(2, loaded.frames);
 		assertEquals(40, loaded.playTicks);
 		assertEquals(store.code, loaded.code);
+		assertEquals("3,0,2,40," + store.code + ";", again.midlet.saveString);
+		again.midlet.menuCanvas.parseSaveData("A@5/B*4~C^3(D)2!E#1%F&0");
+		assertEquals(0, again.midlet.menuCanvas.topScores[5]);
+		assertEquals("a table alone leaves the counters", "3,0,2,40," + store.code + ";", again.midlet.saveString);
 	}
 
 	@Test
