@@ -55,7 +55,6 @@ final class GameScreen extends FullCanvas
     
     public GameScreen(MagicFingers game)
     {
-        super();
         random = new Random();
         meterMax = 45;
         this.game = game;
@@ -118,8 +117,8 @@ final class GameScreen extends FullCanvas
                             rightImages = new Image[5];
                             for (int i = 0; i < leftImages.length; i++)
                             {
-                                leftImages[i] = Image.createImage((new StringBuffer()).append("/l0").append(i).append(".png").toString());
-                                rightImages[i] = Image.createImage((new StringBuffer()).append("/r0").append(i).append(".png").toString());
+                                leftImages[i] = Image.createImage("/l0" + i + ".png");
+                                rightImages[i] = Image.createImage("/r0" + i + ".png");
                             }
                             break;
 
@@ -128,8 +127,8 @@ final class GameScreen extends FullCanvas
                             rightImages = new Image[10];
                             for (int i = 0; i < leftImages.length; i++)
                             {
-                                leftImages[i] = Image.createImage((new StringBuffer()).append("/l1").append(i).append(".png").toString());
-                                rightImages[i] = Image.createImage((new StringBuffer()).append("/r1").append(i).append(".png").toString());
+                                leftImages[i] = Image.createImage("/l1" + i + ".png");
+                                rightImages[i] = Image.createImage("/r1" + i + ".png");
                             }
                             break;
 
@@ -138,8 +137,8 @@ final class GameScreen extends FullCanvas
                             rightImages = new Image[5];
                             for (int i = 0; i < leftImages.length; i++)
                             {
-                                leftImages[i] = Image.createImage((new StringBuffer()).append("/l2").append(i).append(".png").toString());
-                                rightImages[i] = Image.createImage((new StringBuffer()).append("/r2").append(i).append(".png").toString());
+                                leftImages[i] = Image.createImage("/l2" + i + ".png");
+                                rightImages[i] = Image.createImage("/r2" + i + ".png");
                             }
                             break;
                     }
@@ -148,7 +147,7 @@ final class GameScreen extends FullCanvas
         }
         catch (Exception ex)
         {
-            System.out.println((new StringBuffer()).append("Error in image loading").append(ex).toString());
+            System.out.println("Error in image loading" + ex);
         }
         paused = false;
     }
@@ -178,7 +177,7 @@ final class GameScreen extends FullCanvas
         }
         catch (Exception ex)
         {
-            System.out.println((new StringBuffer()).append("Error in image loading").append(ex).toString());
+            System.out.println("Error in image loading" + ex);
         }
         paused = true;
     }
@@ -247,7 +246,7 @@ final class GameScreen extends FullCanvas
                     }
                     catch (Exception e)
                     {
-                        System.out.println((new StringBuffer()).append("Error in 298").append(e).toString());
+                        System.out.println("Error in 298" + e);
                     }
                     state = 1;
                     return;
@@ -260,7 +259,7 @@ final class GameScreen extends FullCanvas
                     TextRenderer.drawText(g, "Good work!", game.width / 2, game.height / 2 - 20, 20, TextRenderer.defaultStyle);
                     TextRenderer.drawText(g, "Try your hand at", game.width / 2, game.height / 2 - 10, 20, TextRenderer.defaultStyle);
                     TextRenderer.drawText(g, "the next level.", game.width / 2, game.height / 2, 20, TextRenderer.defaultStyle);
-                    TextRenderer.drawText(g, (new StringBuffer()).append("Score: ").append(cash).toString(), game.width / 2, game.height / 2 + 20, 20, TextRenderer.defaultStyle);
+                    TextRenderer.drawText(g, "Score: " + cash, game.width / 2, game.height / 2 + 20, 20, TextRenderer.defaultStyle);
                     break;
 
                 case 1:
@@ -408,13 +407,13 @@ final class GameScreen extends FullCanvas
                                 rightImages = new Image[10];
                                 for (int i = 0; i < leftImages.length; i++)
                                 {
-                                    leftImages[i] = Image.createImage((new StringBuffer()).append("/l1").append(i).append(".png").toString());
-                                    rightImages[i] = Image.createImage((new StringBuffer()).append("/r1").append(i).append(".png").toString());
+                                    leftImages[i] = Image.createImage("/l1" + i + ".png");
+                                    rightImages[i] = Image.createImage("/r1" + i + ".png");
                                 }
                             }
                             catch (Exception e)
                             {
-                                System.out.println((new StringBuffer()).append("Error in part021").append(e).toString());
+                                System.out.println("Error in part021" + e);
                             }
                             // bgScroll is set to exactly 30 so the phase 2 background lines up no
                             // matter how the scroll stopped.
@@ -598,13 +597,13 @@ final class GameScreen extends FullCanvas
                                 rightImages = new Image[5];
                                 for (int i = 0; i < leftImages.length; i++)
                                 {
-                                    leftImages[i] = Image.createImage((new StringBuffer()).append("/l2").append(i).append(".png").toString());
-                                    rightImages[i] = Image.createImage((new StringBuffer()).append("/r2").append(i).append(".png").toString());
+                                    leftImages[i] = Image.createImage("/l2" + i + ".png");
+                                    rightImages[i] = Image.createImage("/r2" + i + ".png");
                                 }
                             }
                             catch (Exception e)
                             {
-                                System.out.println((new StringBuffer()).append("Error in part021").append(e).toString());
+                                System.out.println("Error in part021" + e);
                             }
                             bgScroll = 255;
                             frame = 0;
@@ -926,8 +925,8 @@ final class GameScreen extends FullCanvas
                     g.drawImage(meterArrow, 106, 145 - 47 * meter / meterMax, 20);
                     g.setColor(0, 0, 0);
                     g.fillRect(0, 0, 98, 12);
-                    TextRenderer.drawText(g, (new StringBuffer()).append("Time:").append(timeLeft).toString(), (width - 30) / 2, 2, 0, TextRenderer.defaultStyle);
-                    TextRenderer.drawText(g, (new StringBuffer()).append("Cash:").append(cash).toString(), 2, 2, 0, TextRenderer.defaultStyle);
+                    TextRenderer.drawText(g, "Time:" + timeLeft, (width - 30) / 2, 2, 0, TextRenderer.defaultStyle);
+                    TextRenderer.drawText(g, "Cash:" + cash, 2, 2, 0, TextRenderer.defaultStyle);
                     // The clock runs only every tenth frame and only after the 15-frame title card
                     // is gone. timeLeft starts at 180 in resetLevel, so each play phase lasts 60
                     // counts: phase 0 ends at 120, phase 2 at 60 and phase 4 at 0. The odd phases
@@ -1013,7 +1012,7 @@ final class GameScreen extends FullCanvas
                                 TextRenderer.drawText(g, "Good work!", game.width / 2, game.height / 2 - 20, 20, TextRenderer.defaultStyle);
                                 TextRenderer.drawText(g, "Try your hand at", game.width / 2, game.height / 2 - 10, 20, TextRenderer.defaultStyle);
                                 TextRenderer.drawText(g, "the next level.", game.width / 2, game.height / 2, 20, TextRenderer.defaultStyle);
-                                TextRenderer.drawText(g, (new StringBuffer()).append("Score: ").append(cash).toString(), game.width / 2, game.height / 2 + 20, 20, TextRenderer.defaultStyle);
+                                TextRenderer.drawText(g, "Score: " + cash, game.width / 2, game.height / 2 + 20, 20, TextRenderer.defaultStyle);
                                 return;
                             }
                             if (resultY < 160)
@@ -1029,7 +1028,7 @@ final class GameScreen extends FullCanvas
                             TextRenderer.drawText(g, "You're charmed", game.width / 2, game.height / 2 - 20, 20, TextRenderer.defaultStyle);
                             TextRenderer.drawText(g, "the clientele with", game.width / 2, game.height / 2 - 10, 20, TextRenderer.defaultStyle);
                             TextRenderer.drawText(g, "your magic fingers!", game.width / 2, game.height / 2, 20, TextRenderer.defaultStyle);
-                            TextRenderer.drawText(g, (new StringBuffer()).append("Score: ").append(game.gameScreen.cash).toString(), game.width / 2, game.height / 2 + 20, 20, TextRenderer.defaultStyle);
+                            TextRenderer.drawText(g, "Score: " + cash, game.width / 2, game.height / 2 + 20, 20, TextRenderer.defaultStyle);
                             return;
                         }
                         if (resultY < 160)
@@ -1045,7 +1044,7 @@ final class GameScreen extends FullCanvas
                         TextRenderer.drawText(g, "magic didn't", game.width / 2, game.height / 2 - 20, 20, TextRenderer.defaultStyle);
                         TextRenderer.drawText(g, "work this time.", game.width / 2, game.height / 2 - 10, 20, TextRenderer.defaultStyle);
                         TextRenderer.drawText(g, "Try again", game.width / 2, game.height / 2, 20, TextRenderer.defaultStyle);
-                        TextRenderer.drawText(g, (new StringBuffer()).append("Score: ").append(game.gameScreen.cash).toString(), game.width / 2, game.height / 2 + 20, 20, TextRenderer.defaultStyle);
+                        TextRenderer.drawText(g, "Score: " + cash, game.width / 2, game.height / 2 + 20, 20, TextRenderer.defaultStyle);
                         return;
                     }
                     break;
@@ -1067,7 +1066,7 @@ final class GameScreen extends FullCanvas
                     }
                     catch (Exception e)
                     {
-                        System.out.println((new StringBuffer()).append("Error in 298").append(e).toString());
+                        System.out.println("Error in 298" + e);
                     }
                     state = 2;
                     return;
@@ -1093,14 +1092,14 @@ final class GameScreen extends FullCanvas
                         rightImages = new Image[5];
                         for (int i = 0; i < leftImages.length; i++)
                         {
-                            leftImages[i] = Image.createImage((new StringBuffer()).append("/l0").append(i).append(".png").toString());
-                            rightImages[i] = Image.createImage((new StringBuffer()).append("/r0").append(i).append(".png").toString());
+                            leftImages[i] = Image.createImage("/l0" + i + ".png");
+                            rightImages[i] = Image.createImage("/r0" + i + ".png");
                         }
 
                     }
                     catch (Exception e)
                     {
-                        System.out.println((new StringBuffer()).append("Error in 298").append(e).toString());
+                        System.out.println("Error in 298" + e);
                     }
                     // A second collection runs after the large batch of image loads.
                     System.gc();
