@@ -1154,7 +1154,7 @@ final class GameScreen extends FullCanvas
     {
         switch (key)
         {
-            case 42: // '*'
+            case KEY_STAR:
             case -6:
                 // Leaves for the menu with screen 15. This works only while the game is not
                 // paused.
@@ -1167,14 +1167,14 @@ final class GameScreen extends FullCanvas
                 break;
 
             case -7:
-            case 35: // '#'
+            case KEY_POUND:
                 // Toggles pause and redraws at once, so the pause bar appears or disappears right
                 // away.
                 paused = !paused;
                 repaint();
                 return;
 
-            case 53: // '5'
+            case KEY_NUM5:
             case -5:
                 if (!paused)
                 {
@@ -1279,7 +1279,7 @@ final class GameScreen extends FullCanvas
                 }
                 break;
 
-            case 56: // '8'
+            case KEY_NUM8:
             case -2:
                 if (!paused)
                 {
@@ -1287,14 +1287,14 @@ final class GameScreen extends FullCanvas
                 }
                 break;
 
-            case 52: // '4'
+            case KEY_NUM4:
                 if (!paused)
                 {
                     return;
                 }
                 break;
 
-            case 54: // '6'
+            case KEY_NUM6:
             case -4:
                 if (!paused)
                 {
@@ -1302,42 +1302,42 @@ final class GameScreen extends FullCanvas
                 }
                 break;
 
-            case 50: // '2'
+            case KEY_NUM2:
                 if (!paused)
                 {
                     return;
                 }
                 break;
 
-            case 48: // '0'
+            case KEY_NUM0:
                 if (!paused)
                 {
                     return;
                 }
                 break;
 
-            case 49: // '1'
+            case KEY_NUM1:
                 if (!paused)
                 {
                     return;
                 }
                 break;
 
-            case 51: // '3'
+            case KEY_NUM3:
                 if (!paused)
                 {
                     return;
                 }
                 break;
 
-            case 55: // '7'
+            case KEY_NUM7:
                 if (!paused)
                 {
                     return;
                 }
                 break;
 
-            case 57: // '9'
+            case KEY_NUM9:
                 if (!paused)
                 {
                     return;

@@ -49,7 +49,7 @@ final class InfoScreen extends FullCanvas implements Runnable {
 	}
 	
 	protected void keyPressed(int keyCode) {
-		if ( keyCode == 35 || keyCode == -7 ) {
+		if ( keyCode == KEY_POUND || keyCode == -7 ) {
 			MagicFingers.screen = 2;
 			midlet.display.setCurrent(midlet.menuCanvas);
 		}

@@ -460,7 +460,7 @@ public final class MassageGameCanvas extends FullCanvas{
 	public final void keyPressed(int keyCode) {
 		switch ( keyCode ) {
 			case -7 : 
-			case 35 :
+			case KEY_POUND :
 				if ( MagicFingers.screen == 24 ) {
 					MagicFingers.screen = 2 ;
 					return ;
@@ -478,7 +478,7 @@ public final class MassageGameCanvas extends FullCanvas{
 				}
 				return ;
 			case -6 : 
-			case 42 :
+			case KEY_STAR :
 				if ( MagicFingers.screen == 11 ) {
 					submitRequested = true ;
 					midlet.display.setCurrent(midlet.scoreForm);
