@@ -13,10 +13,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class MassageGameCanvas extends FullCanvas{ 
 	MagicFingers midlet ; 
-	public MassageGameCanvas(MagicFingers ad) {
-		new Random();
-		int[] flags = { 1 , 1 , 1 , 1 , 1 , 1 } ;
-		this.midlet = ad;
+	public MassageGameCanvas(MagicFingers midlet) {
+		this.midlet = midlet;
 		try {
 			loadingImage = Image.createImage("/loading.png");
 			introImage = Image.createImage("/intro.png");
@@ -732,8 +730,8 @@ public final class MassageGameCanvas extends FullCanvas{
 					midlet.nameForm.country = countries[countryIndex][countryItem];
 					topScores[5] = midlet.gameScreen.cash ;
 					if ( midlet.gameScreen.cash >= topScores[0] || midlet.gameScreen.cash >= topScores[1] || midlet.gameScreen.cash >= topScores[2] || midlet.gameScreen.cash >= topScores[3] || midlet.gameScreen.cash >= topScores[4] ) {
-					midlet.menuCanvas.topScores[5] = (midlet.gameScreen.cash ) ;
-					midlet.menuCanvas.topNames[5] = (midlet.nameForm.playerName) ;
+					topScores[5] = midlet.gameScreen.cash ;
+					topNames[5] = midlet.nameForm.playerName ;
 					midlet.nameForm.reset();
 					// Orders the new entry into the table, highest first, and saves it
 					for ( int i = 5 ; i > 0 && topScores[i] >= topScores[i - 1] ; i-- ) {
